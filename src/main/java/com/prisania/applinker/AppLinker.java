@@ -97,8 +97,7 @@ public class AppLinker
 	}
 
 	/**
-	 * Only the portal and normal scene extras are cleared; the special scene id stays, so
-	 * getTargetSceneID may still return it.
+	 * Clears the portal and both scene extras, so getTargetSceneID returns 0 afterwards.
 	 */
 	public static void resetOpennedFromPortal()
 	{
@@ -108,6 +107,7 @@ public class AppLinker
 
 		intent.putExtra(packagename + UsedPortalString, -1);
 		intent.putExtra(packagename + TargetSceneIDString, 0);
+		intent.putExtra(packagename + SpecialTargetSceneIDString, 0);
 	}
 
 	public static void openGooglePlayStore(String _package)

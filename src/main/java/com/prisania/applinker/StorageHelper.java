@@ -61,9 +61,7 @@ public class StorageHelper {
     public static void requestExternalStoragePermission() {
         Log.d("debug", "<debug> requestExternalStoragePermission " + UnityPlayer.currentActivity.getPackageName() );
 
-        // Only write is requested; isExternalStoragePermissionGranted also needs read, so it may
-        // stay false after the user accepts.
-        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0 /* permission request code */);
+        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0 /* permission request code */);
     }
 
     public static String getExternalStoragePath() {

@@ -89,8 +89,7 @@ public class PermissionHelper {
                 }
                 else
                 {
-                    // This key is only read here; some other code must set it, otherwise
-                    // requesting stays allowed forever.
+                    // PermissionFragment sets this key after a denial with "don't ask again".
                     if (neverShow == null)
                     {
                         Log.d("PermissionHelper", "Not toggle never shown and denied option " + permission);

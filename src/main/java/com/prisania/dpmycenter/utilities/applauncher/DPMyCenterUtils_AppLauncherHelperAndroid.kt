@@ -25,7 +25,7 @@ class DPMyCenterUtils_AppLauncherHelperAndroid {
     /**
      * Checks if app is installed and launch it
      */
-    private fun LaunchApp(packageName: String) {
+    fun LaunchApp(packageName: String) {
         val currentContext = UnityPlayer.currentActivity
         // Returns null when the package is not installed or has no launcher activity, which is
         // reported as failure.

@@ -1,0 +1,43 @@
+package com.prisania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Starts the game's activity, as the Unity player does, before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    protected Activity activity;
+
+    @Before
+    public void startGame() {
+        UnityPlayer.sentMessages.clear();
+        activity = Robolectric.buildActivity(DPUnityPlayerActivity.class).setup().get();
+    }
+
+    /** Installs pkg with a launcher activity, so that it has a launch intent. */
+    protected void installLaunchable(String pkg) {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
