@@ -2,6 +2,7 @@ package com.prisania.permissionhelper;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -31,7 +32,7 @@ public class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (!granted && !shouldShowRequestPermissionRationale(permission)) {
-            getActivity().getSharedPreferences(permission, getActivity().MODE_PRIVATE).edit()
+            getActivity().getSharedPreferences(permission, Context.MODE_PRIVATE).edit()
                     .putString(permission + "NeverShownAndDenied", "true").commit();
         }
         receiver.onPermissionResult(permission, granted);
