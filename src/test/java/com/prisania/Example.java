@@ -3,14 +3,9 @@ package com.prisania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.prisania.applinker.AppLinker;
@@ -27,9 +22,7 @@ import com.prisania.permissionhelper.PermissionReceiver;
 import com.unity3d.player.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,10 +32,8 @@ import java.nio.file.Files;
  * each plugin once, as the game's scripts do, printing what comes back. Run it with the command in
  * README.md; it is not part of the default test run.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Example implements PermissionReceiver {
+public class Example extends GameTestBase implements PermissionReceiver {
     private static final String OTHER_GAME = "com.prisania.othergame";
-    private Activity game;
 
     @Override
     public void onPermissionResult(String permission, boolean granted) {
@@ -54,26 +45,18 @@ public class Example implements PermissionReceiver {
     }
 
     private Intent nextStarted() {
-        return shadowOf(game).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void runGame() throws Exception {
-        game = Robolectric.buildActivity(DPUnityPlayerActivity.class,
+        activity = Robolectric.buildActivity(DPUnityPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("prisania://open?accesspoint=garden"))).setup().get();
         show("1 start with prisania://open?accesspoint=garden: AccessPointKey",
-                game.getSharedPreferences(game.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).getString("AccessPointKey", null));
+                activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).getString("AccessPointKey", null));
 
         // Another of the studio's games on the device, with a launcher activity.
-        ComponentName main = new ComponentName(OTHER_GAME, OTHER_GAME + ".Main");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        installLaunchable(OTHER_GAME);
 
         show("2 AppLinker.isAppInstalled(" + OTHER_GAME + ")", AppLinker.isAppInstalled(OTHER_GAME));
         show("2 CP3AndroidHelper.IsAppInstalled(com.prisania.missing)", CP3AndroidHelper.IsAppInstalled("com.prisania.missing"));
@@ -97,7 +80,7 @@ public class Example implements PermissionReceiver {
         show("6 StorageHelper.shouldShowExternalStoragePermissionRationale()", StorageHelper.shouldShowExternalStoragePermissionRationale());
         StorageHelper.requestExternalStoragePermission();
         show("6 StorageHelper.requestExternalStoragePermission(): asked for",
-                String.join(", ", shadowOf(game).getLastRequestedPermission().requestedPermissions));
+                String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         show("6 StorageHelper.getExternalStoragePath()", StorageHelper.getExternalStoragePath());
 
         String camera = Manifest.permission.CAMERA;
@@ -106,9 +89,7 @@ public class Example implements PermissionReceiver {
         System.out.println("7 PermissionHelper.requestPermission(CAMERA, receiver); the user denies and ticks \"don't ask again\"");
         PermissionHelper.requestPermission(camera, this);
         idle();
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{camera})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        answerPermissionRequest(camera, false);
         show("7 PermissionHelper.canRequestPermission(CAMERA)", PermissionHelper.canRequestPermission(camera));
         PermissionHelper.showAppSettings();
         show("7 PermissionHelper.showAppSettings(): started", nextStarted().toUri(0));
@@ -132,7 +113,7 @@ public class Example implements PermissionReceiver {
         appLauncher.LaunchApp(OTHER_GAME);
         show("  started", nextStarted().getComponent().flattenToShortString());
 
-        File photo = new File(game.getCacheDir(), "photo.png");
+        File photo = new File(activity.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[4096]);
         DPMyCenterUtils_PhotoSavingHelperAndroid photoSaver = new DPMyCenterUtils_PhotoSavingHelperAndroid();
         photoSaver.Initialize("Photos", "OnSaved", "OnSaveFailed");
@@ -141,7 +122,7 @@ public class Example implements PermissionReceiver {
 
         System.out.println("13 start DPNativeActionSheetAndroidActivity; the user taps the second option");
         DPNativeActionSheetAndroidActivity sheet = Robolectric.buildActivity(DPNativeActionSheetAndroidActivity.class,
-                new Intent(game, DPNativeActionSheetAndroidActivity.class)
+                new Intent(activity, DPNativeActionSheetAndroidActivity.class)
                         .putExtra("titleText", "Share").putExtra("messageText", "Where to share your photo?")
                         .putExtra("cancelText", "Cancel").putExtra("actions", new String[]{"Mail", "Chat", "Photos"})
                         .putExtra("callbackObject", "Share").putExtra("callbackMethod", "OnAction")).setup().get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -36,17 +35,11 @@ public class PermissionTest extends GameTestBase {
     private void requestAndAnswer(boolean granted, boolean showRationale) {
         PermissionHelper.requestPermission(CAMERA, receiver);
         idle();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (granted) {
             shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         }
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, showRationale);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, answer);
-        idle();
+        answerPermissionRequest(CAMERA, granted);
     }
 
     @Test
