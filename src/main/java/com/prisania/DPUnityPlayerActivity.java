@@ -44,8 +44,8 @@ public class DPUnityPlayerActivity extends UnityPlayerActivity {
             Log.d(getClass().getName(), "onDeeplink " + dataString);
 
             if (dataString != null && dataString.contains(AccessPointParameter)) {
-                // everything after the parameter name is stored as the access point
-                String accesspoint = dataString.substring(dataString.indexOf(AccessPointParameter) + AccessPointParameter.length(), dataString.length());
+                // the text after the parameter name, up to the next parameter or fragment, is stored as the access point
+                String accesspoint = dataString.substring(dataString.indexOf(AccessPointParameter) + AccessPointParameter.length(), dataString.length()).split("[&#]", 2)[0];
                 if (accesspoint.length() > 0) {
                     Log.d(getClass().getName(), "saving deep link data " + accesspoint);
                     // The file name is the package name plus ".v2.playerprefs", the store Unity

@@ -1,6 +1,7 @@
 package com.prisania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +56,7 @@ public class ActionSheetTest extends GameTestBase {
 
         assertEquals(List.of("Share.OnAction(1)"), UnityPlayer.sentMessages);
         assertTrue(sheet.isFinishing());
+        assertNull(sheet.getSupportFragmentManager().findFragmentByTag(DPBottomSheetFragment.TAG));
     }
 
     @Test

@@ -99,6 +99,10 @@ public class AppLinkerTest extends GameTestBase {
 
         AppLinker.openAmazonStore(OTHER);
         assertEquals(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + OTHER), started().getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AppLinker.openGooglePlayStore(OTHER);
+        assertNull(started());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prisania.applinker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -133,9 +134,16 @@ public class AppLinker
 			// NEW_TASK starts the target in its own task rather than on top of the Unity activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			UnityPlayer.currentActivity.startActivity(intent);
+			try
+			{
+				UnityPlayer.currentActivity.startActivity(intent);
 
-			return true;
+				return true;
+			}
+			catch (ActivityNotFoundException ignored)
+			{
+
+			}
 		}
 
 		return false;

@@ -208,6 +208,8 @@ public class DPBottomSheetFragment extends BottomSheetDialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
+        
         if (_callback != null)
         {
             Log.d(TAG, "Dialog dismissed, selection action = " + _selectedAction);

@@ -68,10 +68,11 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid {
         Log.d(_debugTag, "Destination path is : $destinationFullPath")
         val destinationFile = File(destinationFullPath)
 
+        var output: OutputStream? = null
         try {
             val input: InputStream = inputStream
             // An existing file with the same name is overwritten.
-            val output: OutputStream = FileOutputStream(destinationFile)
+            output = FileOutputStream(destinationFile)
             val buffer = ByteArray(_byteArrayLength)
             var read = input.read(buffer)
             // read returns -1 at end of stream; a 5000 byte file is copied as 2048, 2048 and 904
@@ -80,7 +81,7 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid {
                 output.write(buffer, 0, read)
                 read = input.read(buffer)
             }
-            // Streams are closed only on success; on an exception they stay open.
+            // Closed here on success; the finally block closes them when the copy throws.
             input.close()
             output.close()
 
@@ -97,6 +98,10 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid {
             Log.e(_debugTag, ex.stackTrace.toString())
             Log.e(_debugTag, ex.message.toString())
             Log.e(_debugTag, ex.cause.toString())
+        }
+        finally {
+            inputStream.close()
+            output?.close()
         }
     }
 
