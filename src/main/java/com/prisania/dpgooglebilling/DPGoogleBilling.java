@@ -71,11 +71,9 @@ import java.util.List;
 
 	    public static void Purchase(String productId)
         {
-            String ClazzName = "DPGoogleBilling";
-
             if (_billingClient == null || !_billingClient.isReady()) 
             {
-                Log.e(ClazzName, "Purchase: BillingClient is NOT ready");
+                Log.e(ClassName, "Purchase: BillingClient is NOT ready");
                 
                 String responseDataJson = GetPurchaseResponseDataJson(BillingClient.BillingResponseCode.ERROR, null);
                 UnityPlayer.UnitySendMessage(_configuration.unityGameObjectName, _configuration.purchaseFailedCallbackMethodName, responseDataJson);
@@ -88,7 +86,7 @@ import java.util.List;
             {
                 if (productId.equalsIgnoreCase(sd.getSku()))
                 {
-                    Log.d(ClazzName, "details.getSku(): " + sd.getSku());
+                    Log.d(ClassName, "details.getSku(): " + sd.getSku());
                     skuDetails = sd;
                     break;
                 }
@@ -97,8 +95,8 @@ import java.util.List;
             {
                 if (skuDetails.getType() == BillingClient.SkuType.SUBS) 
                 {
-                    BillingResult isSystemFeatureListSupported = _billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-                    int responseCode = isSystemFeatureListSupported.getResponseCode();
+                    BillingResult subscriptionsSupportedResult = _billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+                    int responseCode = subscriptionsSupportedResult.getResponseCode();
                     if (responseCode != BillingClient.BillingResponseCode.OK) 
                     {
                         String responseDataJson = GetPurchaseResponseDataJson(responseCode, null);
@@ -111,13 +109,13 @@ import java.util.List;
                 }
 
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-                BillingResult responseCode = _billingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);
+                BillingResult billingFlowResult = _billingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);
 
-                Log.d(ClazzName, "Purchase: " + responseCode.getResponseCode());
+                Log.d(ClassName, "Purchase: " + billingFlowResult.getResponseCode());
             }
             else
             {
-                Log.e(ClazzName, "Purchase: Can NOT find product : " + productId);
+                Log.e(ClassName, "Purchase: Can NOT find product : " + productId);
 
                 String responseDataJson = GetPurchaseResponseDataJson(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, null);
                 UnityPlayer.UnitySendMessage(_configuration.unityGameObjectName, _configuration.purchaseFailedCallbackMethodName, responseDataJson);
@@ -126,8 +124,7 @@ import java.util.List;
 
         public static void AcknowledgePurchase(String productId)
         {
-            String ClazzName = "DPGoogleBilling";
-            Log.d(ClazzName, "AcknowledgePurchase");
+            Log.d(ClassName, "AcknowledgePurchase");
 
 
             String purchaseToken = null;
@@ -157,7 +154,7 @@ import java.util.List;
                         final int responseCode = billingResult.getResponseCode();
                         final String debugMessage = billingResult.getDebugMessage();
                         
-                        Log.d(ClazzName, "AcknowledgePurchase: " + responseCode + " " + debugMessage);
+                        Log.d(ClassName, "AcknowledgePurchase: " + responseCode + " " + debugMessage);
                     }
                 });
             }
@@ -418,7 +415,7 @@ import java.util.List;
                     Log.i(ClassName, "onPurchasesUpdated: The user already owns this item");
                     UnityPlayer.UnitySendMessage(_configuration.unityGameObjectName, _configuration.purchaseFailedCallbackMethodName, responseDataJson);
                     break;
-                case BillingClient.BillingResponseCode. DEVELOPER_ERROR:
+                case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                     Log.e(ClassName, "onPurchasesUpdated: Developer error means that Google Play " +
                             "does not recognize the configuration. If you are just getting started, " +
                             "make sure you have configured the application correctly in the " +
