@@ -133,7 +133,7 @@ public class DPBottomSheetFragment extends BottomSheetDialogFragment
         ArrayAdapter adapter = new ArrayAdapter<String>(UnityPlayer.currentActivity.getApplicationContext(), R.layout.listview_layout, R.id.listview_item_text, _options);
         
         //set view behaviour
-        ListView lv = (ListView) v.findViewById(R.id.listViewOptions);
+        ListView lv = v.findViewById(R.id.listViewOptions);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -150,7 +150,7 @@ public class DPBottomSheetFragment extends BottomSheetDialogFragment
         });
         lv.setAdapter(adapter);
         
-        Button cancelButton = (Button) v.findViewById(R.id.cancel_button);
+        Button cancelButton = v.findViewById(R.id.cancel_button);
         // With no cancel text the button is hidden; the sheet can still be closed by back or an
         // outside touch, which reports -1.
         if (_cancelText != null && !_cancelText.isEmpty())
@@ -170,7 +170,7 @@ public class DPBottomSheetFragment extends BottomSheetDialogFragment
             cancelButton.setVisibility(View.GONE);
         }
         
-        TextView titleView = (TextView) v.findViewById(R.id.title);
+        TextView titleView = v.findViewById(R.id.title);
         if (_title != null && !_title.isEmpty())
         {
             titleView.setText(_title);
@@ -180,7 +180,7 @@ public class DPBottomSheetFragment extends BottomSheetDialogFragment
             titleView.setVisibility(View.GONE);
         }
         
-        TextView messageView = (TextView) v.findViewById(R.id.message);
+        TextView messageView = v.findViewById(R.id.message);
         if (_message != null && !_message.isEmpty())
         {
             messageView.setText(_message);

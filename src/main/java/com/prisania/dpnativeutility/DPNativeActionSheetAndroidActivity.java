@@ -1,6 +1,5 @@
 package com.prisania.dpnativeutility;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -50,7 +49,7 @@ public class DPNativeActionSheetAndroidActivity extends AppCompatActivity
                 // message.
                 bottomSheetFragment.Dispose();
                 
-                ((Activity) DPNativeActionSheetAndroidActivity.this).finish();
+                finish();
             }
         });
         
