@@ -1,6 +1,7 @@
 package com.prisania.permissionhelper;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -56,7 +57,7 @@ public class PermissionHelper {
     {
         if (Build.VERSION.SDK_INT >= 23)
         {
-            final SharedPreferences sharedPreference = UnityPlayer.currentActivity.getSharedPreferences(permission, UnityPlayer.currentActivity.MODE_PRIVATE);
+            final SharedPreferences sharedPreference = UnityPlayer.currentActivity.getSharedPreferences(permission, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sharedPreference.edit();
             String firstTime = sharedPreference.getString(permission + "FirstTime", null);
             String neverShow = sharedPreference.getString(permission + "NeverShownAndDenied", null);

@@ -11,7 +11,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
-import java.io.InputStream
 import java.io.OutputStream
 
 /**
@@ -70,19 +69,18 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid {
 
         var output: OutputStream? = null
         try {
-            val input: InputStream = inputStream
             // An existing file with the same name is overwritten.
             output = FileOutputStream(destinationFile)
             val buffer = ByteArray(_byteArrayLength)
-            var read = input.read(buffer)
+            var read = inputStream.read(buffer)
             // read returns -1 at end of stream; a 5000 byte file is copied as 2048, 2048 and 904
             // byte chunks.
             while (read > 0) {
                 output.write(buffer, 0, read)
-                read = input.read(buffer)
+                read = inputStream.read(buffer)
             }
             // Closed here on success; the finally block closes them when the copy throws.
-            input.close()
+            inputStream.close()
             output.close()
 
             // Broadcast so the media scanner indexes the new file
