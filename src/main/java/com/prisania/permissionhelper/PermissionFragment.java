@@ -4,13 +4,14 @@ import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
  * Requests one permission once added, hands the result to the receiver and removes itself. A
  * denial with "don't ask again" sets the key that canRequestPermission reads.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class PermissionFragment extends Fragment {
     private static final int REQUEST_CODE = 1;
 

@@ -26,9 +26,9 @@ public class PermissionHelper {
      * Below API 23 permissions are granted at install, so the package manager's install-time grant
      * is checked instead.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasPermission(final String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // all permissions granted at installation for older APIs
             PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
             return (pm.checkPermission(permission, UnityPlayer.currentActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED);
@@ -42,7 +42,7 @@ public class PermissionHelper {
      * no container to run the request.
      */
     public static void requestPermission(final String permission, final PermissionReceiver receiver) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionFragment frag = new PermissionFragment(receiver, permission);
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(0, frag).commit();
         }
@@ -55,7 +55,7 @@ public class PermissionHelper {
      */
     public static boolean canRequestPermission(final String permission)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             final SharedPreferences sharedPreference = UnityPlayer.currentActivity.getSharedPreferences(permission, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sharedPreference.edit();
